@@ -1,0 +1,5 @@
+package com.cyderex.shhhh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
