@@ -63,8 +63,8 @@ public class smsMsgTest {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private void ring(int state, String number) {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+	private void ring(String number) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
 	}
 
 	private ShadowSmsManager.TextSmsParams lastSms() {
@@ -87,7 +87,7 @@ public class smsMsgTest {
 	@Test
 	public void ringingCallFromMatchingNumberGetsReply() {
 		start();
-		ring(TelephonyManager.CALL_STATE_RINGING, "+4155551234");
+		ring("+4155551234");
 		assertEquals("+4155551234", lastSms().getDestinationAddress());
 		assertEquals("AppToMsg : " + string(R.string.smsmsg), lastSms().getText());
 	}
@@ -95,7 +95,7 @@ public class smsMsgTest {
 	@Test
 	public void noReplyToShortNumberOrOtherStates() {
 		smsService service = start().get();
-		ring(TelephonyManager.CALL_STATE_RINGING, "1234");
+		ring("1234");
 		service.callStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "4155551234");
 		service.callStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "4155551234");
 		assertNull(lastSms());
@@ -106,7 +106,7 @@ public class smsMsgTest {
 		stop(start());
 		assertEquals(string(R.string.toast_stop), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shadowOf(notifications()).size());
-		ring(TelephonyManager.CALL_STATE_RINGING, "4155551234");
+		ring("4155551234");
 		assertNull(lastSms());
 	}
 
