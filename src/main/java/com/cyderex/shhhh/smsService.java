@@ -17,6 +17,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 /**
@@ -104,7 +105,9 @@ public class smsService extends Service {
 
 		// Drops the listener from an earlier start before creating a new one, so repeated starts
 		// do not send duplicate replies.
-		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		if (callStateListener != null) {
+			telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				
@@ -128,9 +131,11 @@ public class smsService extends Service {
 						try {
 							SmsManager.getDefault().sendTextMessage(number, null, automsg, null, null);
 						} catch (Exception e) {
-							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(null);
+							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(smsService.this);
 							AlertDialog dialog = alertDialogBuilder.create();
 							dialog.setMessage(e.getMessage());
+							// A service has no window of its own, so the dialog is shown as a system alert.
+							dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 							dialog.show();
 						}
 

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +97,25 @@ public class smsMsgTest {
 		ring("+4155551234");
 		assertEquals("+4155551234", lastSms().getDestinationAddress());
 		assertEquals("AppToMsg : " + string(R.string.smsmsg), lastSms().getText());
+	}
+
+	@Implements(SmsManager.class)
+	public static class NoSignalSmsManager {
+		@Implementation
+		protected static void sendTextMessage(String to, String from, String text, PendingIntent sent, PendingIntent delivered) {
+			throw new IllegalStateException("No service");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoSignalSmsManager.class)
+	public void failedReplyShowsError() {
+		start();
+		ring("4155551234");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
+		assertEquals("No service", shadowOf(dialog).getMessage());
 	}
 
 	@Test
