@@ -99,6 +99,8 @@ public class smsMsgTest {
 		assertEquals("AppToMsg : " + string(R.string.smsmsg), lastSms().getText());
 	}
 
+	// Sending fails as with no signal. The method is static because SmsManager.getDefault() is made
+	// once, with the default shadow, and an instance method here could not be cast to it.
 	@Implements(SmsManager.class)
 	public static class NoSignalSmsManager {
 		@Implementation
