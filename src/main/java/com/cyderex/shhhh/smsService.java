@@ -192,7 +192,7 @@ public class smsService extends Service {
 
 							msgToActivity.what = 0;
 
-							if (com.cyderex.shhhh.smsService.mIsServiceRunning) {
+							if (mIsServiceRunning) {
 								toastText = getResources().getString(R.string.toast_servicerunning);
 								msgToActivity.obj = toastText;
 							} else {
