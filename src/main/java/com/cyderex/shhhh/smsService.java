@@ -79,7 +79,7 @@ public class smsService extends Service {
 		notification.setContentText(notificationText).setSmallIcon(R.drawable.shhhh);
 		notification.setContentIntent(resultPendingIntent).build();
 
-		notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Ongoing and not auto-cancelled, so it stays until onDestroy calls cancelAll. Id 0 means
 		// each start replaces the same notification.
 		notification.setOngoing(true);
