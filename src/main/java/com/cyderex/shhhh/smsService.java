@@ -43,7 +43,7 @@ public class smsService extends Service {
 	public PhoneStateListener callStateListener;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
